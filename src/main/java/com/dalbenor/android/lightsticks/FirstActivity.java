@@ -355,6 +355,8 @@ public class FirstActivity extends Activity implements SensorEventListener
 
         menu.add(0, 1, 0, getString(R.string.opt_menu1))
                 .setIcon(R.drawable.menu_set);
+        menu.add(0, 2, 0, getString(R.string.opt_menu2))
+                .setIcon(R.drawable.menu_info);
 
         return true;
     }

@@ -138,7 +138,9 @@ public class FirstActivity extends Activity implements SensorEventListener
         optSoundF = pref.getBoolean("OptSoundF", false) ;  // Sound when falling
         optSoundU = pref.getBoolean("OptSoundU", false) ;  // Sound when raising
         
-		// Restarts the timer loop that stopped when go_stop went to 0.
+		// Restarts the timer loop that stopped when go_stop went to 0; a pending tick is dropped
+		// first, so only one loop runs.
+		mHandler.removeCallbacks(updateRunnable);
 		if(optBlink || optColor){
 			mHandler.postDelayed(updateRunnable, tmBase);
 		}

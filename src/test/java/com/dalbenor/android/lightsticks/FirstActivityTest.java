@@ -15,6 +15,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +72,10 @@ public class FirstActivityTest {
 
     private void touch(int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private Intent selectMenuItem(int id) {
@@ -206,5 +212,38 @@ public class FirstActivityTest {
         assertEquals(app.getString(R.string.app_name), info.getTitle().toString());
         TextView text = (TextView) ((ViewGroup) info.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(text.getText().toString().contains("Swipe sideways"));
+    }
+
+    @Test
+    public void colourStepsOncePer21TicksAndWraps() {
+        start();
+        controller.pause().resume();
+        idle(2000);
+        assertEquals(0, view.curColor);
+        idle(100);
+        assertEquals(1, view.curColor);
+        view.curColor = 7;
+        idle(2100);
+        assertEquals(0, view.curColor);
+    }
+
+    @Test
+    public void blinkingBarIsLitEveryOtherTick() {
+        prefs.edit().putBoolean("OptBlink", true).putBoolean("OptColor", false).commit();
+        start();
+        for (int tick = 1; tick <= 4; tick++) {
+            idle(100);
+            assertEquals(tick % 2, activity.modeBlink);
+        }
+        assertTrue(black(draw().getPixel(view.getWidth() / 2, 10)));
+    }
+
+    @Test
+    public void withBlinkAndColourOffTheDisplayStaysStill() {
+        prefs.edit().putBoolean("OptBlink", false).putBoolean("OptColor", false).commit();
+        start();
+        idle(5000);
+        assertEquals(0, view.curColor);
+        assertEquals(1, activity.modeBlink);
     }
 }

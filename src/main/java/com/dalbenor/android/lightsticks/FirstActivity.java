@@ -112,8 +112,8 @@ public class FirstActivity extends Activity implements SensorEventListener
 	        /*Save the initial music volume, 
 	         *then raise it to the maximum */
 	        audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
-	        // initVol is put back in onStop; the music stream stays at maximum while this screen
-	        // is shown.
+	        // initVol is put back in onStop and onResume raises it again; the music stream stays
+	        // at maximum while this screen is shown.
 	        initVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) ;
 	        maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) ;
 	        
@@ -124,6 +124,7 @@ public class FirstActivity extends Activity implements SensorEventListener
 	public void onResume() {
 		super.onResume();
 		go_stop = 1 ;
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVol, 0);
 		mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 		mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
 
@@ -158,6 +159,16 @@ public class FirstActivity extends Activity implements SensorEventListener
 		
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, initVol, 0);
 	}  
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// MediaPlayer.create returns null when a player cannot be made.
+		if(mPlayUp != null) mPlayUp.release();
+		if(mPlayUp2 != null) mPlayUp2.release();
+		if(mPlayFr != null) mPlayFr.release();
+		if(mPlayFr2 != null) mPlayFr2.release();
+	}
 
 	private Handler mHandler;
 	public class MyView extends View {

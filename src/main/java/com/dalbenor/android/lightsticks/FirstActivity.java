@@ -72,7 +72,7 @@ public class FirstActivity extends Activity implements SensorEventListener
 	private MediaPlayer mPlayFr = null;
 	private MediaPlayer mPlayFr2 = null;
 	
-	int senorVal = 0 ; // 1 while the device is held upright
+	int sensorVal = 0 ; // 1 while the device is held upright
 	
 	 @Override
 	    public void onCreate(Bundle savedInstanceState) {
@@ -325,11 +325,11 @@ public class FirstActivity extends Activity implements SensorEventListener
 	    synchronized (this) { 
     		if(event.sensor.getType() == Sensor.TYPE_ORIENTATION){
     			// Pitch between -60 and -120 degrees counts as held upright. Only orientation
-    			// events update senorVal; accelerometer events read it.
+    			// events update sensorVal; accelerometer events read it.
     			if(event.values[1] < -60 && event.values[1] > -120){
-    	    		senorVal = 1 ;
+    	    		sensorVal = 1 ;
     			}else{
-    	    		senorVal = 0 ;
+    	    		sensorVal = 0 ;
     			}
     		}
     		
@@ -337,7 +337,7 @@ public class FirstActivity extends Activity implements SensorEventListener
 	    	float x = event.values[1] ;
 	    	float y = event.values[2] ; 
 
-	    	if(senorVal == 1){
+	    	if(sensorVal == 1){
 		        if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER){
 			        
 		        	// Checked first, so a reading that meets both conditions plays only the

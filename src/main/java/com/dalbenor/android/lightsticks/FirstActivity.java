@@ -334,15 +334,15 @@ public class FirstActivity extends Activity implements SensorEventListener
     		}
     		
 	    	// Y and Z axes, used only for the accelerometer events below.
-	    	float x = event.values[1] ;
-	    	float y = event.values[2] ; 
+	    	float y = event.values[1] ;
+	    	float z = event.values[2] ; 
 
 	    	if(sensorVal == 1){
 		        if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER){
 			        
 		        	// Checked first, so a reading that meets both conditions plays only the
 		        	// falling sound.
-		        	if(x + y > 13 && optSoundF == true){
+		        	if(y + z > 13 && optSoundF == true){
 		        		// A second player lets the sound start again while the first is still
 		        		// playing.
 		        		if(mPlayFr.isPlaying()){
@@ -350,7 +350,7 @@ public class FirstActivity extends Activity implements SensorEventListener
 		        		}else{
 			        		mPlayFr.start();
 		        		}
-			        }else if(x > 12 && y < 5 && optSoundU == true){
+			        }else if(y > 12 && z < 5 && optSoundU == true){
 		        		if(mPlayUp.isPlaying()){
 			        		mPlayUp2.start();
 		        		}else{

@@ -85,11 +85,11 @@ public class FirstActivity extends Activity implements SensorEventListener
 	        
             setContentView(R.layout.common);
 
-			adView = (AdView) findViewById(R.id.adView);
+			adView = findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 	        
-	        LinearLayout layout = (LinearLayout) findViewById(R.id.LayoutL);  
+	        LinearLayout layout = findViewById(R.id.LayoutL);  
 	        // MyView's constructor creates mHandler and updateRunnable, which onResume posts, so
 	        // it must be built here before onResume runs.
 	        View mView = new MyView(this);  

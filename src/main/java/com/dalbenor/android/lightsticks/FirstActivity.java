@@ -86,14 +86,12 @@ public class FirstActivity extends Activity implements SensorEventListener
             setContentView(R.layout.common);
 
 			adView = findViewById(R.id.adView);
-			AdRequest adRequest = new AdRequest.Builder().build();
-			adView.loadAd(adRequest);
+			adView.loadAd(new AdRequest.Builder().build());
 	        
 	        LinearLayout layout = findViewById(R.id.LayoutL);  
 	        // MyView's constructor creates mHandler and updateRunnable, which onResume posts, so
 	        // it must be built here before onResume runs.
-	        View mView = new MyView(this);  
-	        layout.addView(mView);  
+	        layout.addView(new MyView(this));  
 	        
 	        //initialize the paint   
 	        mPaint = new Paint();   
